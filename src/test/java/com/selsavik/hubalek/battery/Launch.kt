@@ -35,8 +35,6 @@ fun idle(duration: Duration = Duration.ZERO) = shadowOf(Looper.getMainLooper()).
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Launch {
-    private fun property(name: String, default: Int) = Integer.getInteger(name, default)
-
     @Test
     fun start() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -45,10 +43,13 @@ class Launch {
             activity.onClickHomeOptions(activity.findViewById(tab))
             idle()
             if (tab == R.id.llDetails) {
-                activity.sendBroadcast(batteryChanged(property("level", 57), property("scale", 100),
-                    property("health", BatteryManager.BATTERY_HEALTH_GOOD), property("plugged", BatteryManager.BATTERY_PLUGGED_USB),
-                    property("status", BatteryManager.BATTERY_STATUS_CHARGING), System.getProperty("present", "true").toBoolean(),
-                    System.getProperty("technology", "Li-ion"), property("temperature", 315), property("voltage", 4100)))
+                val battery = batteryChanged()
+                for (name in listOf("level", "scale", "health", "plugged", "status", "temperature", "voltage")) {
+                    Integer.getInteger(name)?.let { battery.putExtra(name, it) }
+                }
+                System.getProperty("present")?.let { battery.putExtra("present", it.toBoolean()) }
+                System.getProperty("technology")?.let { battery.putExtra("technology", it) }
+                activity.sendBroadcast(battery)
                 idle()
             }
             val root = activity.window.decorView
