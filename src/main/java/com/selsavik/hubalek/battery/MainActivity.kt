@@ -43,12 +43,12 @@ class MainActivity : AppCompatActivity() {
     fun onClickHomeOptions(view: View) {
         // The view's tag must be a decimal integer. A missing tag becomes "null" and throws
         // NumberFormatException. Numbers other than 1, 2 and 3 change nothing.
-        val id = Integer.valueOf(view.tag.toString()).toInt()
+        val id = view.tag.toString().toInt()
         when (id) {
             1 -> {
                 // View.setBackground only exists from API 16, so older versions use
                 // setBackgroundDrawable.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     (findViewById(R.id.llBattery) as LinearLayout).setBackgroundDrawable(ContextCompat.getDrawable(this@MainActivity, R.drawable.gradient_header_tab_click))
                     (findViewById(R.id.llMode) as LinearLayout).setBackgroundDrawable(ContextCompat.getDrawable(this@MainActivity, R.drawable.gradient_header_tab))
                     (findViewById(R.id.llDetails) as LinearLayout).setBackgroundDrawable(ContextCompat.getDrawable(this@MainActivity, R.drawable.gradient_header_tab))
@@ -60,7 +60,7 @@ class MainActivity : AppCompatActivity() {
                 switchFragment(BatteryFragment::class.java.canonicalName, Bundle())
             }
             2 -> {
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     (findViewById(R.id.llMode) as LinearLayout).setBackgroundDrawable(ContextCompat.getDrawable(this@MainActivity, R.drawable.gradient_header_tab_click))
                     (findViewById(R.id.llBattery) as LinearLayout).setBackgroundDrawable(ContextCompat.getDrawable(this@MainActivity, R.drawable.gradient_header_tab))
                     (findViewById(R.id.llDetails) as LinearLayout).setBackgroundDrawable(ContextCompat.getDrawable(this@MainActivity, R.drawable.gradient_header_tab))
@@ -72,7 +72,7 @@ class MainActivity : AppCompatActivity() {
                 switchFragment(ModeFragment::class.java.canonicalName, Bundle())
             }
             3 -> {
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     (findViewById(R.id.llDetails) as LinearLayout).setBackgroundDrawable(ContextCompat.getDrawable(this@MainActivity, R.drawable.gradient_header_tab_click))
                     (findViewById(R.id.llBattery) as LinearLayout).setBackgroundDrawable(ContextCompat.getDrawable(this@MainActivity, R.drawable.gradient_header_tab))
                     (findViewById(R.id.llMode) as LinearLayout).setBackgroundDrawable(ContextCompat.getDrawable(this@MainActivity, R.drawable.gradient_header_tab))
