@@ -83,8 +83,6 @@ open class DetailsFragment : Fragment() {
             MainActivity.BATTERY_LEVEL = level
             val health = intent.getIntExtra("health", 0)
             val plugged = intent.getIntExtra("plugged", 0)
-            intent.extras!!.getBoolean("present")
-            intent.getIntExtra("scale", 0)
             val status = intent.getIntExtra("status", 0)
             val technology = intent.extras!!.getString("technology")
             val temperature = intent.getIntExtra("temperature", 0)
@@ -114,12 +112,11 @@ open class DetailsFragment : Fragment() {
 
 
             // A full battery counts as charging.
-            var isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL
+            val isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL
 
-            val chargePlug = plugged
             // Plug values other than USB and AC, such as wireless, show as "No".
-            var usbCharge = chargePlug == BatteryManager.BATTERY_PLUGGED_USB
-            var acCharge = chargePlug == BatteryManager.BATTERY_PLUGGED_AC
+            val usbCharge = plugged == BatteryManager.BATTERY_PLUGGED_USB
+            val acCharge = plugged == BatteryManager.BATTERY_PLUGGED_AC
 
             val sPlugged: String?
             val sHealth: String?
