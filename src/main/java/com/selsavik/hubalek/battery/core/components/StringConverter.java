@@ -45,9 +45,7 @@ public class StringConverter{
    * @return SHA1 converted string
    */
   public static String SHA1(String text) throws NoSuchAlgorithmException, UnsupportedEncodingException{
-    MessageDigest messageDigest;
-
-    messageDigest = MessageDigest.getInstance("SHA-1");
+    MessageDigest messageDigest = MessageDigest.getInstance("SHA-1");
     // ISO-8859-1 writes one byte per char, so text.length() equals the number of bytes passed to
     // update.
     messageDigest.update(text.getBytes("iso-8859-1"), 0, text.length());
