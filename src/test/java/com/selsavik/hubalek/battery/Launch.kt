@@ -17,11 +17,11 @@ import java.io.File
 import java.time.Duration
 
 /** The battery state that the system broadcasts; Launch and the tests send it. */
-fun batteryChanged(level: Int = 57, scale: Int = 100, health: Int = BatteryManager.BATTERY_HEALTH_GOOD,
+fun batteryChanged(level: Int = 57, health: Int = BatteryManager.BATTERY_HEALTH_GOOD,
                    plugged: Int = BatteryManager.BATTERY_PLUGGED_USB, status: Int = BatteryManager.BATTERY_STATUS_CHARGING,
-                   present: Boolean = true, technology: String = "Li-ion", temperature: Int = 315, voltage: Int = 4100): Intent =
-    Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", level).putExtra("scale", scale).putExtra("health", health)
-        .putExtra("plugged", plugged).putExtra("status", status).putExtra("present", present)
+                   technology: String = "Li-ion", temperature: Int = 315, voltage: Int = 4100): Intent =
+    Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", level).putExtra("health", health)
+        .putExtra("plugged", plugged).putExtra("status", status)
         .putExtra("technology", technology).putExtra("temperature", temperature).putExtra("voltage", voltage)
 
 fun idle(duration: Duration = Duration.ZERO) = shadowOf(Looper.getMainLooper()).idleFor(duration)
@@ -44,10 +44,9 @@ class Launch {
             idle()
             if (tab == R.id.llDetails) {
                 val battery = batteryChanged()
-                for (name in listOf("level", "scale", "health", "plugged", "status", "temperature", "voltage")) {
+                for (name in listOf("level", "health", "plugged", "status", "temperature", "voltage")) {
                     Integer.getInteger(name)?.let { battery.putExtra(name, it) }
                 }
-                System.getProperty("present")?.let { battery.putExtra("present", it.toBoolean()) }
                 System.getProperty("technology")?.let { battery.putExtra("technology", it) }
                 activity.sendBroadcast(battery)
                 idle()
